@@ -128,7 +128,6 @@ public class CardsFragment extends Fragment {
     private void setupToolbar(View rootView) {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Food Swipe");
-        ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_back_white_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
