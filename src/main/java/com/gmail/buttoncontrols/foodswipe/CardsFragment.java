@@ -199,8 +199,8 @@ public class CardsFragment extends Fragment {
 
             // Address lines are joined with no separator, e.g. "1 Main St" and "Suite 2" give "1
             // Main StSuite 2".
-            for (String string : b.location().address()) {
-                addressValue.append(string);
+            for (String addressLine : b.location().address()) {
+                addressValue.append(addressLine);
             }
 
             // Append neighborhood if present
